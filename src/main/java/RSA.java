@@ -23,7 +23,7 @@ class RSA {
 	BigInteger fi = p1.multiply(q1);
 	    
 	// Chiave di crittazione (selezionata):
-	BigInteger e = p.nextProbablePrime();
+	BigInteger e = p.min(q).nextProbablePrime();
 	// conditio sine qua non:
 	while( ( e.gcd(fi).equals(BigInteger.ONE) ) == false ) e = e.nextProbablePrime();
 	    
@@ -31,8 +31,8 @@ class RSA {
 	BigInteger d = e.modInverse(fi); // d = e^-1 mod Zm(fi(n))
 	    
 	// Esempio di RSA
-	BigInteger value = new BigInteger("1234567890"); // messaggio in chiaro
-	// Since e * d = 1 mod fi, raising to d and then to e gives back value mod n.
+	BigInteger value = new BigInteger("123456789"); // messaggio in chiaro
+	// Since e * d = 1 mod fi, raising to d and then to e gives back value: value < 2^30 <= n.
 	BigInteger crypto = value.modPow(d, n); // messaggio crittato
 	BigInteger result = crypto.modPow(e, n); // messaggio rigenerato in chiaro
 	

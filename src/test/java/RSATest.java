@@ -58,13 +58,15 @@ public class RSATest {
 	BigInteger n = new BigInteger(value(output, "n : "));
 	value(output, "p : ");
 	value(output, "q : ");
-	value(output, "Chiave privata: ");
-	value(output, "Chiave pubblica: ");
 	value(output, "Messaggio crittato: ");
-	assertEquals(2, values(output, "Messaggio chiaro: ").size());
+	List<String> messages = values(output, "Messaggio chiaro: ");
+	assertEquals(2, messages.size());
+	assertEquals(messages.get(0), messages.get(1));
 	BigInteger p = new BigInteger(value(output, "+++ p : "));
 	BigInteger q = new BigInteger(value(output, "+++ q : "));
 	assertEquals(n, p.multiply(q));
+	assertEquals(value(output, "Chiave privata: "), value(output, "+++ Chiave privata: "));
+	assertEquals(value(output, "Chiave pubblica: "), value(output, "+++ Chiave pubblica: "));
     }
 
     @Test
