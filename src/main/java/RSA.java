@@ -32,9 +32,9 @@ class RSA {
 	    
 	// Esempio di RSA
 	BigInteger value = new BigInteger("123456789"); // messaggio in chiaro
-	// Since e * d = 1 mod fi, raising to d and then to e gives back value: value < 2^30 <= n.
-	BigInteger crypto = value.modPow(d, n); // messaggio crittato
-	BigInteger result = crypto.modPow(e, n); // messaggio rigenerato in chiaro
+	// Since e * d = 1 mod fi, raising to e and then to d gives back value: value < 2^30 <= n.
+	BigInteger crypto = value.modPow(e, n); // messaggio crittato
+	BigInteger result = crypto.modPow(d, n); // messaggio rigenerato in chiaro
 	
 	// Output:
 	System.out.println("n : " + n.toString());

@@ -58,9 +58,11 @@ public class RSATest {
 	BigInteger n = new BigInteger(value(output, "n : "));
 	value(output, "p : ");
 	value(output, "q : ");
-	value(output, "Messaggio crittato: ");
+	BigInteger e = new BigInteger(value(output, "Chiave pubblica: "));
+	String crypto = value(output, "Messaggio crittato: ");
 	List<String> messages = values(output, "Messaggio chiaro: ");
 	assertEquals(2, messages.size());
+	assertEquals(new BigInteger(messages.get(0)).modPow(e, n).toString(), crypto);
 	assertEquals(messages.get(0), messages.get(1));
 	BigInteger p = new BigInteger(value(output, "+++ p : "));
 	BigInteger q = new BigInteger(value(output, "+++ q : "));
