@@ -68,7 +68,7 @@ public class RSATest {
 	BigInteger q = new BigInteger(value(output, "+++ q : "));
 	assertEquals(n, p.multiply(q));
 	assertEquals(value(output, "Chiave privata: "), value(output, "+++ Chiave privata: "));
-	assertEquals(value(output, "Chiave pubblica: "), value(output, "+++ Chiave pubblica: "));
+	assertEquals(e.toString(), value(output, "+++ Chiave pubblica: "));
     }
 
     @Test
