@@ -11,6 +11,8 @@ class RSA {
 	// Each prime lies in [2^15, 2^16), so n has 31 or 32 bits and its smaller factor is among the
 	// 6542 primes below 2^16.
 	BigInteger q = BigInteger.probablePrime(16, new SecureRandom());
+	// p e q distinti: se p = q, (p-1)(q-1) non è la funzione Fi di n e il messaggio non torna.
+	while( q.equals(p) ) q = BigInteger.probablePrime(16, new SecureRandom());
 	    
 	// modulo:
 	BigInteger n = p.multiply(q);
